@@ -1,0 +1,39 @@
+package com.mirotix;
+
+import com.alibaba.druid.pool.DruidDataSource;
+import com.alibaba.druid.support.http.StatViewServlet;
+
+import javax.sql.DataSource;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.context.embedded.ServletRegistrationBean;
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.context.annotation.Bean;
+
+@org.springframework.boot.autoconfigure.SpringBootApplication
+public class SpringBootApplication  {
+
+	/**
+	 * 数据连接池
+	 */
+	@Bean(initMethod="init",destroyMethod="close")
+	@ConfigurationProperties(prefix="druid.datasource")
+	public DataSource dataSource() {
+	    return new DruidDataSource();
+	}
+	
+	/**
+	 * 数据连接池监控页面
+	 */
+	@Bean
+	public ServletRegistrationBean statViewServlet() {
+		ServletRegistrationBean registration = 
+				new ServletRegistrationBean(new StatViewServlet(),"/druid/*");
+		return registration;
+	}
+	       
+    public static void main(String[] args) {
+        SpringApplication springboot = new SpringApplication(SpringBootApplication.class);
+        springboot.run(args);
+    }
+}

@@ -1,0 +1,10 @@
+package com.mirotix.service;
+
+import com.mirotix.common.bean.JsonBean;
+
+public interface AllocateCourseService {
+
+	JsonBean allocateCourse(String termId, String weeks, String userId, String sessionId);
+
+	JsonBean outPutMessage(String sessionId);
+}
