@@ -2,6 +2,7 @@ package com.mirotix;
 
 import com.alibaba.druid.pool.DruidDataSource;
 import com.alibaba.druid.support.http.StatViewServlet;
+import com.mirotix.utils.DBHelper;
 
 import javax.sql.DataSource;
 
@@ -9,8 +10,10 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.context.embedded.ServletRegistrationBean;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Import;
 
-@org.springframework.boot.autoconfigure.SpringBootApplication
+@org.springframework.boot.autoconfigure.SpringBootApplication(scanBasePackages = "com.mirotix.timetable")
+@Import(DBHelper.class)
 public class SpringBootApplication  {
 
 	/**

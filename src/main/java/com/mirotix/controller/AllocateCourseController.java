@@ -1,7 +1,7 @@
 package com.mirotix.controller;
 
-import com.mirotix.common.bean.JsonBean;
-import com.mirotix.common.util.JsonUtil;
+import com.mirotix.common.json.JsonBean;
+import com.mirotix.common.json.JsonHelper;
 import com.mirotix.service.AllocateCourseService;
 import com.mirotix.utils.UtilsHelper;
 
@@ -30,7 +30,7 @@ public class AllocateCourseController {
 	public String  allocateCourse(String termId, String weeks, String userId, String nowDate, String sessionId) {
 		if (CUR_INIT_INT>0) {
 			JsonBean jsonBean = new JsonBean("开启自动排课失败，自动排课已开启。","-1");
-			return JsonUtil.toJson(jsonBean);
+			return JsonHelper.toJson(jsonBean);
 		} else {
 			CUR_INIT_INT = 100;
 		}
@@ -42,7 +42,7 @@ public class AllocateCourseController {
 			UtilsHelper.nowDate = dateformat.format(new Date());
 		}
 		JsonBean jsonBean = allocateCourseService.allocateCourse(termId, weeks, userId,   sessionId);
-		return JsonUtil.toJson(jsonBean);
+		return JsonHelper.toJson(jsonBean);
 	}
 	
 	//排课进度
@@ -53,7 +53,7 @@ public class AllocateCourseController {
 		if(null!=jsonBean.getStatus() && jsonBean.getStatus().equals("5")){
 			CUR_INIT_INT = 0;
 		}
-		return JsonUtil.toJson(jsonBean);
+		return JsonHelper.toJson(jsonBean);
 	}
 
 }

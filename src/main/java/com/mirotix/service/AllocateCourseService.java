@@ -1,6 +1,6 @@
 package com.mirotix.service;
 
-import com.mirotix.common.bean.JsonBean;
+import com.mirotix.common.json.JsonBean;
 
 public interface AllocateCourseService {
 

@@ -1,7 +1,7 @@
 package com.mirotix.service;
 
-import com.mirotix.bean.Msg;
-import com.mirotix.common.bean.JsonBean;
+import com.mirotix.timetable.core.bean.Msg;
+import com.mirotix.common.json.JsonBean;
 import com.mirotix.utils.AllocateCourse;
 import com.mirotix.utils.AllocateCourseThread;
 

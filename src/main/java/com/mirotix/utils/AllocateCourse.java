@@ -3,7 +3,7 @@ package com.mirotix.utils;
 import com.mirotix.bean.BanEveWeekVo;
 import com.mirotix.bean.Distribute;
 import com.mirotix.bean.Limit;
-import com.mirotix.bean.Msg;
+import com.mirotix.timetable.core.bean.Msg;
 import com.mirotix.bean.NonFixed;
 import com.mirotix.bean.Result;
 import com.mirotix.bean.Subsection;

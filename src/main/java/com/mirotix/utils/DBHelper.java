@@ -5,7 +5,7 @@ import com.mirotix.bean.Distribute;
 import com.mirotix.bean.Limit;
 import com.mirotix.bean.NonFixed;
 import com.mirotix.bean.Result;
-import com.mirotix.bean.Room;
+import com.mirotix.timetable.core.bean.Room;
 import com.mirotix.bean.Subsection;
 
 import java.sql.Connection;
@@ -41,7 +41,7 @@ public class DBHelper {
     @Autowired
     private DataSource dataSource;
 
-    private Connection getConnection() {
+    public Connection getConnection() {
         Connection con = null;
         try {
             con = dataSource.getConnection();
@@ -52,7 +52,7 @@ public class DBHelper {
         return con;
     }
 
-    private void closeCRPS(Connection con, ResultSet rst, PreparedStatement pst, Statement st) {
+    public void closeCRPS(Connection con, ResultSet rst, PreparedStatement pst, Statement st) {
         try {
             if (rst != null) {
                 rst.close();

@@ -3,7 +3,7 @@ package com.mirotix.utils;
 import com.mirotix.bean.BanEveWeekVo;
 import com.mirotix.bean.Limit;
 import com.mirotix.bean.Result;
-import com.mirotix.bean.Room;
+import com.mirotix.timetable.core.bean.Room;
 import com.mirotix.bean.Subsection;
 
 import java.util.ArrayList;

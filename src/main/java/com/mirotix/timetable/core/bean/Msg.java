@@ -13,6 +13,9 @@ public class Msg implements Serializable{
 
 	private Progress progress;
 
+	public Msg(){
+	}
+
 	/**
 	 * progress stays null with this constructor; use the three-argument one when progress is
 	 * known.

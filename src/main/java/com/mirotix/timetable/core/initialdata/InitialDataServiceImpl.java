@@ -12,7 +12,7 @@ import com.mirotix.timetable.core.bean.Result;
 import com.mirotix.timetable.core.bean.Room;
 import com.mirotix.timetable.core.bean.Subsection;
 import com.mirotix.timetable.core.bean.WeekCalendar;
-import com.mirotix.timetable.core.helper.DBHelper;
+import com.mirotix.utils.DBHelper;
 import com.mirotix.timetable.core.helper.LogHelper;
 import com.mirotix.timetable.core.helper.UtilsHelper;
 
@@ -84,7 +84,7 @@ public class InitialDataServiceImpl implements InitialDataService {
 			while (rst.next()) {
 				map.put(rst.getString(1), rst.getString(2));
 			}
-			dbHelper.closeCRPS(con, rst, pst);
+			dbHelper.closeCRPS(con, rst, pst, null);
         } catch (Exception e) { 
         }
 		return map;

@@ -2,7 +2,7 @@ package com.mirotix.timetable.core.savedata;
 
 import com.mirotix.timetable.core.bean.InitialData;
 import com.mirotix.timetable.core.bean.Result;
-import com.mirotix.timetable.core.helper.DBHelper;
+import com.mirotix.utils.DBHelper;
 import com.mirotix.timetable.core.helper.LogHelper;
 import com.mirotix.timetable.core.helper.UtilsHelper;
 
