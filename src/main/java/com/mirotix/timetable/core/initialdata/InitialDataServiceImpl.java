@@ -513,8 +513,8 @@ public class InitialDataServiceImpl implements InitialDataService {
     	try {
 			StringBuilder sb = new StringBuilder();
     		sb.append(" SELECT org.DomainID FROM Login_User_Domain org  ");
-			sb.append(" WHERE org.AdminId = ?1 ");
-			sb.append(" AND org.PLATFORM_SYS_TERM_ID = ?2 ");
+			sb.append(" WHERE org.AdminId = ? ");
+			sb.append(" AND org.PLATFORM_SYS_TERM_ID = ? ");
 			pst = con.prepareStatement(sb.toString());
 
 			pst.setString(1, userId);
