@@ -103,6 +103,7 @@ public class InitialDataServiceImpl implements InitialDataService {
 		// NumberFormatException.
 		Splitter.on(",").omitEmptyStrings().split(weeks).forEach(w->weeksList.add(Integer.parseInt(w)));
 		initialData.setWeeksList(weeksList);
+		initialData.setSubIdsList(Sets.newHashSet());
 		WeekCalendar weekCalendar = getWeekCalendar(termId);
 		if (weekCalendar == null) {
 			return null;

@@ -34,10 +34,15 @@ public class ArrangeCalculateHelper {
             for (Entry<Integer, List<Subsection>> selfStudyEntry : entry.getValue().entrySet()) {
                 int selfStudyType = selfStudyEntry.getKey();
                 // One MiddleTemp per self-study type is shared across all weeks. A missing one is
-                // created and stored.
+                // created with the results already loaded, and stored.
                 MiddleTemp middleTemp = middleTempMap.get(selfStudyType);
                 if (middleTemp == null) {
                     middleTemp = new MiddleTemp();
+                    InitialData initData = InitialData.getInstance();
+                    middleTemp.setUsedResultsByWeek(initData.getUsedResultsByWeek());
+                    middleTemp.setUsedSlotsBySubId(initData.getUsedSlotsBySubId());
+                    middleTemp.setUsedSlotsOfTeaByWeek(initData.getUsedSlotsOfTeaByWeek());
+                    middleTemp.setUsedSlotsOfRoomByWeek(initData.getUsedSlotsOfRoomByWeek());
                 } 
                 settingUsedInfo(middleTemp, selfStudyEntry.getValue(), week);
                 middleTempMap.put(selfStudyType, middleTemp);
