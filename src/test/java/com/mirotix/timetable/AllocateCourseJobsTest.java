@@ -1,0 +1,54 @@
+package com.mirotix.timetable;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * One test a job, through the HTTP routes as the program joins them.
+ */
+public class AllocateCourseJobsTest extends ScheduleTestSupport {
+
+	@Test
+	public void druidMonitorAnswers() {
+		ResponseEntity<String> page = rest.getForEntity("/druid/index.html", String.class);
+		assertThat(page.getStatusCode()).isEqualTo(HttpStatus.OK);
+		assertThat(page.getBody()).contains("Druid Stat Index");
+	}
+
+	@Test
+	public void runSchedulesTheSampleTerm() throws Exception {
+		assertThat(run(TERM, "1,2", "U1")).containsEntry("status", "5");
+
+		for (int week = 1; week <= 2; week++) {
+			assertThat(slots("TC1", week)).hasSize(4);
+			assertThat(slots("TC2", week)).hasSize(3);
+			assertThat(slots("TC3", week)).hasSize(2);
+			// TEA1 (TC1, TC3) is banned on Monday's first two morning knobs.
+			assertThat(slots("TC1", week)).doesNotContain("1-1-1", "1-1-2");
+		}
+		assertThat(clashes()).isEmpty();
+	}
+
+	@Test
+	public void progressRouteReportsTheEndAndUnknownSessions() throws Exception {
+		Map<String, Object> end = run(TERM, "1", "U1");
+		assertThat(end).containsEntry("status", "5").containsEntry("message", "排课结束。");
+		assertThat((String) end.get("result")).startsWith("{status:5,successRate:100,").contains("classCount:2");
+
+		assertThat(get("/outPutMessage?sessionId=never-started"))
+				.containsEntry("status", "-1").containsEntry("message", "获取排课信息失败");
+	}
+
+	@Test
+	public void startWithoutAParameterIsRefused() throws Exception {
+		ResponseEntity<String> answer = rest.getForEntity("/allocateCourse?termId=" + TERM + "&weeks=1&userId=U1&sessionId=s", String.class);
+		assertThat(answer.getStatusCode()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
+		Thread.sleep(500);
+		assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM pk_schedule_results_client", Integer.class)).isZero();
+	}
+}
