@@ -3,7 +3,7 @@ package com.mirotix.timetable.core.bean;
 import java.io.Serializable;
 
 /**
- * 教室：ID、教室类型、已用次数
+ * 教室：ID、教室类型
  */
 public class Room implements Serializable {
 
