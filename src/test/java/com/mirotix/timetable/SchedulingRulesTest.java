@@ -11,8 +11,8 @@ import org.junit.Test;
  */
 public class SchedulingRulesTest extends ScheduleTestSupport {
 
-	private void onlyMondayAnd(String domain) {
-		jdbc.update("UPDATE pk_teach_week_calendar SET LOOP_DAYS = 1 WHERE PLATFORM_SYS_TERM_ID = ?", TERM);
+	private void daysAndDomain(int days, String domain) {
+		jdbc.update("UPDATE pk_teach_week_calendar SET LOOP_DAYS = ? WHERE PLATFORM_SYS_TERM_ID = ?", days, TERM);
 		jdbc.update("UPDATE Login_User_Domain SET DomainID = ? WHERE AdminId = 'U1'", domain);
 	}
 
@@ -34,8 +34,7 @@ public class SchedulingRulesTest extends ScheduleTestSupport {
 
 	@Test
 	public void partlyScheduledWeekIsToppedUpAroundEarlierResults() throws Exception {
-		jdbc.update("UPDATE pk_teach_week_calendar SET LOOP_DAYS = 2 WHERE PLATFORM_SYS_TERM_ID = ?", TERM);
-		jdbc.update("UPDATE Login_User_Domain SET DomainID = 'TC2' WHERE AdminId = 'U1'");
+		daysAndDomain(2, "TC2");
 		jdbc.update("UPDATE platform_sys_class_room SET IS_DEL = 1 WHERE ID IN ('R101', 'R102')");
 		result("OLD-TC2", 1, 1, "TC2", "TEA2", "R103", "A1,A2");
 		result("OLD-TEA2", 1, 2, "TCX", "TEA2", "R9", "A9");
@@ -50,7 +49,7 @@ public class SchedulingRulesTest extends ScheduleTestSupport {
 
 	@Test
 	public void otherUsersReservedCellsStayFreeAndOwnFilledOnesAreDeleted() throws Exception {
-		onlyMondayAnd("TC2");
+		daysAndDomain(1, "TC2");
 		reserved("RES-U2", 1, "A1", "U2");
 		reserved("RES-U1", 4, "A2", "U1");
 
@@ -79,7 +78,7 @@ public class SchedulingRulesTest extends ScheduleTestSupport {
 
 	@Test
 	public void calendarClassAndTeacherBansAndTakenWeeksKeepSlotsFree() throws Exception {
-		onlyMondayAnd("TC2");
+		daysAndDomain(1, "TC2");
 		jdbc.update("INSERT INTO pk_teach_week_clandar_ban (PLATFORM_SYS_TERM_ID, DAY, TIME_TYPE, KNOB) VALUES (?, 1, 1, 1)", TERM);
 		ban("BAN-A2", 1, "A2", 2);
 		ban("BAN-TEA2", 2, "TEA2", 3);
