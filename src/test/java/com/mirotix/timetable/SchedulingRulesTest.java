@@ -107,6 +107,27 @@ public class SchedulingRulesTest extends ScheduleTestSupport {
 	}
 
 	@Test
+	public void matchTypeThreeWithoutCampusStaysOnTheCampusOfItsFirstRoom() throws Exception {
+		daysAndDomain(2, "TC9");
+		jdbc.update("UPDATE pk_teach_week_calendar SET AM = 1, NIGHT = 0 WHERE PLATFORM_SYS_TERM_ID = ?", TERM);
+		jdbc.update("INSERT INTO platform_sys_org (ORG_NO, PARENT_NO, PLATFORM_SYS_ORG_TYPE_ID) VALUES ('CA', '', '1'), ('CB', '', '1'), ('D9', '', '2')");
+		jdbc.update("INSERT INTO platform_sys_building (ID, PLATFORM_SYS_ORG_ORG_NO) VALUES ('BA', 'CA'), ('BB', 'CB')");
+		jdbc.update("INSERT INTO platform_sys_class_room (ID, NAME, TYPE, IS_DEL, PLATFORM_SYS_BUILDING_ID) VALUES ('RA', 'RA', 'RT9', 0, 'BA'), ('RB', 'RB', 'RT9', 0, 'BB')");
+		jdbc.update("INSERT INTO pk_teach_class (ID, TEACH_CLASS_NAME, TEA_ID_STR, SELF_STUDY_TYPE, KC_COURSE_ID, PLATFORM_SYS_ORG_NO)"
+				+ " VALUES ('TC9', 'TC9', 'TEA9', 1, 'K1', 'D9')");
+		jdbc.update("INSERT INTO pk_teaching_admin_class_middle VALUES ('TC9', 'A9')");
+		jdbc.update("INSERT INTO pk_subsection (ID, PK_TEACH_CLASS_ID, PLATFORM_SYS_TERM_ID, MATCH_ROOM_TYPE, ROOM_TYPE, WEEK_HOUR, KNOB_ROW,"
+				+ " KNOB_ROW_NUM, WEEK_TYPE, WEEK_BEGIN, WEEK_END) VALUES ('SUB9', 'TC9', ?, 3, 'RT9', 2, 1, 2, 1, 1, 16)", TERM);
+		result("OLD-RA", 1, 1, "TCX", "TEA8", "RA", "A8");
+
+		assertThat(run(TERM, "1", "U1")).containsEntry("status", "5");
+
+		assertThat(slots("TC9", 1)).containsExactly("1-1-1", "2-1-1");
+		assertThat(jdbc.queryForList("SELECT DISTINCT CLASS_ROOM_ID_STR FROM pk_schedule_results_client WHERE PK_TEACH_CLASS_ID = 'TC9'", String.class))
+				.containsExactly("RB");
+	}
+
+	@Test
 	public void selfStudyTypeChoosesMorningOrNightAndTooLongRowsAreDropped() throws Exception {
 		jdbc.update("INSERT INTO pk_teach_class (ID, TEACH_CLASS_NAME, TEA_ID_STR, SELF_STUDY_TYPE, KC_COURSE_ID, PLATFORM_SYS_ORG_NO)"
 				+ " VALUES ('TC4', 'TC4', 'TEA2', 2, 'K3', 'D1')");

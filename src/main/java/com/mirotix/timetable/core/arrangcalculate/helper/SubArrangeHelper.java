@@ -173,7 +173,7 @@ public class SubArrangeHelper {
         if (null == banVO) banVO = new BanVO(week);
         Map<String, Set<String>> banSlotsByRoomId = banVO.getBanRoom();
 
-        Map<String, String> roomToAreaNo = initData.getCampusNoByOrgNo();
+        Map<String, String> roomToAreaNo = initData.getCampusNoByRoomId();
         List<String> optionalRoomIds = sub.getTempRoomIds();
         // Candidates are in sorted order and the first room free of used, reserved and banned
         // slots wins.
