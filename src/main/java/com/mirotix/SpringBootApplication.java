@@ -6,6 +6,7 @@ import com.mirotix.utils.DBHelper;
 
 import javax.sql.DataSource;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.context.embedded.ServletRegistrationBean;
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -26,12 +27,13 @@ public class SpringBootApplication  {
 	}
 	
 	/**
-	 * 数据连接池监控页面
+	 * 数据连接池监控页面，只对 druid.stat-view.allow 列出的地址开放
 	 */
 	@Bean
-	public ServletRegistrationBean statViewServlet() {
+	public ServletRegistrationBean statViewServlet(@Value("${druid.stat-view.allow}") String allow) {
 		ServletRegistrationBean registration = 
 				new ServletRegistrationBean(new StatViewServlet(),"/druid/*");
+		registration.addInitParameter("allow", allow);
 		return registration;
 	}
 	       

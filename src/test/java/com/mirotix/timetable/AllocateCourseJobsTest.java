@@ -2,22 +2,39 @@ package com.mirotix.timetable;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.mirotix.timetable.core.helper.GlobalMessage;
+
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.boot.context.embedded.LocalServerPort;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.StreamUtils;
 
 /**
  * One test a job, through the HTTP routes as the program joins them.
  */
 public class AllocateCourseJobsTest extends ScheduleTestSupport {
 
+	@LocalServerPort
+	private int port;
+
 	@Test
-	public void druidMonitorAnswers() {
+	public void druidMonitorAnswersOnlyTheAllowedAddress() throws Exception {
 		ResponseEntity<String> page = rest.getForEntity("/druid/index.html", String.class);
 		assertThat(page.getStatusCode()).isEqualTo(HttpStatus.OK);
 		assertThat(page.getBody()).contains("Druid Stat Index");
+
+		// 127.0.0.2 is not in druid.stat-view.allow.
+		try (Socket socket = new Socket("127.0.0.1", port, InetAddress.getByName("127.0.0.2"), 0)) {
+			socket.getOutputStream().write("GET /druid/datasource.json HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			assertThat(StreamUtils.copyToString(socket.getInputStream(), StandardCharsets.UTF_8))
+					.contains("not permitted").doesNotContain("DataSource");
+		}
 	}
 
 	@Test
@@ -42,6 +59,7 @@ public class AllocateCourseJobsTest extends ScheduleTestSupport {
 
 		assertThat(get("/outPutMessage?sessionId=never-started"))
 				.containsEntry("status", "-1").containsEntry("message", "获取排课信息失败");
+		assertThat(GlobalMessage.getGlobalMessages("never-started")).isNull();
 	}
 
 	@Test

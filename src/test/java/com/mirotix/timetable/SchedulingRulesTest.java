@@ -64,6 +64,40 @@ public class SchedulingRulesTest extends ScheduleTestSupport {
 	}
 
 	@Test
+	public void roundRobinTeacherKeepsCellsReservedForHimByOthersFree() throws Exception {
+		daysAndDomain(1, "TC2");
+		jdbc.update("UPDATE pk_teach_class SET IS_ROUND_ROW = 1 WHERE ID = 'TC2'");
+		jdbc.update("INSERT INTO pk_schedule_results_client (ID, PLATFORM_SYS_TERM_ID, WEEK, DAY, TIME_TYPE, KNOB,"
+				+ " MAJOR_TEA_ID_STR, LOCK_TYPE, PLATFORM_SYS_USER_ID) VALUES ('RES-TEA2', ?, 1, 1, 1, 1, 'TEA2', 2, 'U2')", TERM);
+
+		assertThat(run(TERM, "1", "U1")).containsEntry("status", "5");
+
+		assertThat(slots("TC2", 1)).containsExactly("1-1-2", "1-1-3", "1-1-4");
+	}
+
+	@Test
+	public void aFailedWriteEndsTheRunAsFailed() throws Exception {
+		// Each refused statement, and whether U1's reserved cell RES-U1 is still there after it.
+		Object[][] refusals = {{"BEFORE INSERT ON pk_schedule_results_client", 1}, {"BEFORE DELETE ON pk_schedule_results_client", 1},
+				{"BEFORE INSERT ON pk_schedule_results_client_operate_record", 0}};
+		for (Object[] refusal : refusals) {
+			loadSampleTerm();
+			daysAndDomain(1, "TC2");
+			reserved("RES-U2", 1, "A1", "U2");
+			reserved("RES-U1", 4, "A2", "U1");
+			jdbc.execute("CREATE TRIGGER refuse " + refusal[0] + " FOR EACH ROW SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'refused'");
+			try {
+				assertThat(run(TERM, "1", "U1")).containsEntry("status", "-1").containsEntry("message", "排课失败");
+				assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM pk_schedule_results_client WHERE ID = 'RES-U1'", Integer.class))
+						.isEqualTo(refusal[1]);
+				assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM pk_schedule_results_client_operate_record", Integer.class)).isZero();
+			} finally {
+				jdbc.execute("DROP TRIGGER refuse");
+			}
+		}
+	}
+
+	@Test
 	public void weekTypeTwoTakesOddWeeksAndThreeEvenWeeks() throws Exception {
 		jdbc.update("UPDATE pk_subsection SET WEEK_TYPE = 2 WHERE ID = 'SUB1'");
 		jdbc.update("UPDATE pk_subsection SET WEEK_TYPE = 3 WHERE ID = 'SUB3'");

@@ -15,8 +15,9 @@ public class GlobalMessage {
 
 	public static Msg getGlobalMessages(String uid) {
 		Msg msg = GLOBAL_MESSAGES.get(uid);
-		// A message must have been put for uid first, because this log line dereferences msg.
-		LogHelper.debug("invoking : state = " + msg.getProcessState() + " , msg = " + msg.getMsg());
+		// A uid with no message yet gives null.
+		if (msg != null)
+			LogHelper.debug("invoking : state = " + msg.getProcessState() + " , msg = " + msg.getMsg());
 		return msg;
 	}
 

@@ -18,14 +18,14 @@ import java.util.UUID;
 public class UtilsHelper {
 
     /**
-     * 获取当前日期格式YYYY-MM-DD HH:mm:ss
+     * 把日期格式化为YYYY-MM-DD HH:mm:ss
      *
      * @return
      */
     public static String formatDateTime(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        return format.format(new Date());
+        return format.format(date);
     }
 
     /**

@@ -53,6 +53,7 @@ public class InitialDataServiceImpl implements InitialDataService {
 				map.put(rst.getString(1), rst.getString(2));
 			}
 			
+			dbHelper.closeCRPS(null, rst, pst, null);
 			sb.delete(0, sb.length());
 			sb.append(" SELECT ID,NAME FROM platform_sys_user  ");
 			pst = con.prepareStatement(sb.toString());
@@ -61,6 +62,7 @@ public class InitialDataServiceImpl implements InitialDataService {
 				map.put(rst.getString(1), rst.getString(2));
 			}
 			
+			dbHelper.closeCRPS(null, rst, pst, null);
 			sb.delete(0, sb.length());
 			sb.append(" SELECT ID,NAME FROM platform_sys_class_room  ");
 			pst = con.prepareStatement(sb.toString());
@@ -69,6 +71,7 @@ public class InitialDataServiceImpl implements InitialDataService {
 				map.put(rst.getString(1), rst.getString(2));
 			}
 			
+			dbHelper.closeCRPS(null, rst, pst, null);
 			sb.delete(0, sb.length());
 			sb.append(" SELECT ID,TEACH_CLASS_NAME FROM pk_teach_class  ");
 			pst = con.prepareStatement(sb.toString());
@@ -77,6 +80,7 @@ public class InitialDataServiceImpl implements InitialDataService {
 				map.put(rst.getString(1), rst.getString(2));
 			}
 			
+			dbHelper.closeCRPS(null, rst, pst, null);
 			sb.delete(0, sb.length());
 			sb.append(" SELECT r.TYPE,count(1) from platform_sys_class_room r GROUP BY r.TYPE  ");
 			pst = con.prepareStatement(sb.toString());
@@ -84,8 +88,10 @@ public class InitialDataServiceImpl implements InitialDataService {
 			while (rst.next()) {
 				map.put(rst.getString(1), rst.getString(2));
 			}
-			dbHelper.closeCRPS(con, rst, pst, null);
         } catch (Exception e) { 
+			e.printStackTrace();
+        } finally {
+        	dbHelper.closeCRPS(con, rst, pst, null);
         }
 		return map;
 	}
@@ -162,6 +168,7 @@ public class InitialDataServiceImpl implements InitialDataService {
 				return weekCalendar;
 			}
 			
+			dbHelper.closeCRPS(null, rst, pst, null);
 			sb.delete(0, sb.length());
 			sb.append(" SELECT b.`DAY`,b.TIME_TYPE,b.KNOB FROM pk_teach_week_clandar_ban b  ");
 			sb.append(" WHERE b.PLATFORM_SYS_TERM_ID = ? ");

@@ -33,14 +33,14 @@ public class SaveDataServiceImpl implements SaveDataService {
             long begin = System.currentTimeMillis();
             LogHelper.info("正在插入" + size + "条排课数据，请稍后......");
             // Insert runs before delete because the ids of reserved blank slots are collected
-            // while results are inserted. Each step commits on its own connection. SQL errors are
-            // only printed, so later steps and the success logs still run after a failure.
+            // while results are inserted. Each step commits on its own connection. An SQL error
+            // is thrown on, so the run fails and no later step or success log runs.
             String deleteStr = this.batchSaveArrangeCourse(initialData, results);
             LogHelper.info("插入" + size + "条排课数据成功！！！");
             // 执行删除格子操作
             if (deleteStr.length() > 0) {
-                // deleteStr holds quoted ids joined by commas, e.g. "'a','b'" gives 2. The same id
-                // is counted twice if two dimensions matched it.
+                // deleteStr holds quoted ids joined by commas, e.g. "'a','b'" gives 2. Each id is
+                // listed once, even if two dimensions matched it.
                 int del_size = deleteStr.split(",").length;
                 LogHelper.info("正在删除" + del_size + "条空白锁定的格子，请稍后......");
                 this.batchDeleteResult(deleteStr);
@@ -160,9 +160,8 @@ public class SaveDataServiceImpl implements SaveDataService {
             ps.executeBatch();
             conn.commit();
         } catch (SQLException ex) {
-            // The exception is not rethrown, and ids already collected are still returned. The
-            // caller may therefore delete slots even when the insert failed.
-            ex.printStackTrace();
+            // Nothing was committed, so no ids are returned and the caller deletes no slots.
+            throw new RuntimeException(ex);
         } finally {
             dbHelper.closeCRPS(conn, null, ps, null);
         }
@@ -178,10 +177,10 @@ public class SaveDataServiceImpl implements SaveDataService {
             return;
         for (String id : idStr.split(",")) {
             if (id.length() > 0) {
-                // Lookup key such as "3-2-1-4@T01". The value is appended in single quotes with no
-                // de-duplication. The quotes are stripped again before binding.
+                // Lookup key such as "3-2-1-4@T01". The value is appended in single quotes unless
+                // it is there already. The quotes are stripped again before binding.
                 String slotValue = blankSlots.get(key + "@" + id);
-                if (slotValue != null && slotValue.length() > 0) {
+                if (slotValue != null && slotValue.length() > 0 && deleteStr.indexOf("'" + slotValue + "'") == -1) {
                     if (deleteStr.length() > 0) {
                         deleteStr.append(",");
                     }
@@ -239,7 +238,7 @@ public class SaveDataServiceImpl implements SaveDataService {
             ps.executeBatch();
             conn.commit();
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             dbHelper.closeCRPS(conn, null, ps, null);
         }
@@ -279,7 +278,7 @@ public class SaveDataServiceImpl implements SaveDataService {
             ps.execute();
             conn.commit();
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             dbHelper.closeCRPS(conn, null, ps, null);
         }

@@ -128,6 +128,7 @@ public class SubArrangeCopyHandler implements SubArrange {
 					Result result = beforeResultsByDTK.get(key);
 					sub.setRoomIds(result.getRoomIds());
 					if (!SubArrangeHelper.validateRoom(week, sub, dt, temList, middleTemp)) {
+						flag = false;
 						break;
 					}
 					flag = true;

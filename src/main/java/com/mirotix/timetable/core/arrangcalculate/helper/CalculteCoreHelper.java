@@ -210,9 +210,10 @@ public class CalculteCoreHelper {
 					//检测特殊安排的老师禁排
 					Map<String, Map<String, Set<String>>> reserveSlotsByWeekAndDimType = InitialData.getInstance().getLimitCondition().getReserveSlotsByWeekAndDimType();
 					if(UtilsHelper.isNotNull(reserveSlotsByWeekAndDimType)){
-						String teaIds = sub.getTeaIds();
-						// Reserved slots are looked up by week and dimension type, e.g. week 5
-						// gives "5@2".
+						// The chosen teacher is checked, since sub.getTeaIds() is still empty before the
+						// week's first segment. Reserved slots are looked up by week and dimension
+						// type, e.g. week 5 gives "5@2".
+						String teaIds = nowTeaId;
 						String key = week + "@" + 2;
 						if(StringUtils.isNotBlank(teaIds) && UtilsHelper.isNotNull(reserveSlotsByWeekAndDimType.get(key))){
 							Map<String, Set<String>> reserveSlotsByTeaId = reserveSlotsByWeekAndDimType.get(key);
