@@ -343,11 +343,11 @@ public class Subsection implements Comparable<Subsection>{
                 this.priorityFactor += 50 * (this.teachClassType == 3 ? 2 : this.teachClassType);
             }
             // 再按行数、教室类型和冲突指数累加
-            this.priorityFactor += (this.row * 5) + 1 / this.matchRoomType / 1.0 + this.confictIndex / 10.0;
+            this.priorityFactor += (this.row * 5) + (this.matchRoomType == 0 ? 0 : 1 / this.matchRoomType) / 1.0 + this.confictIndex / 10.0;
         }
-        // 1 / matchRoomType is integer division: 1 gives 1, -1 gives -1, and 2 or more give 0.
-        // matchRoomType must not be 0 here, or an ArithmeticException is thrown. For example, type
-        // 2, row 3, matchRoomType 1 and confictIndex 4 give 100 + 15 + 1 + 0.4 = 116.4.
+        // 1 / matchRoomType is integer division: 1 gives 1, -1 gives -1, and 0, 2 or more give 0.
+        // For example, type 2, row 3, matchRoomType 1 and confictIndex 4 give
+        // 100 + 15 + 1 + 0.4 = 116.4.
         return this.priorityFactor;
     }
 

@@ -22,12 +22,12 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class AllocateCourseController {
 	@Resource
 	AllocateCourseService allocateCourseService;
-	private static int CUR_INIT_INT = 0;
+	private static volatile int CUR_INIT_INT = 0;
 
 	// 开启自动排课，同一时间只允许一次
 	@RequestMapping(value = "allocateCourse")
 	@ResponseBody
-	public String  allocateCourse(String termId, String weeks, String userId, String nowDate, String sessionId) {
+	public synchronized String  allocateCourse(String termId, String weeks, String userId, String nowDate, String sessionId) {
 		if (CUR_INIT_INT>0) {
 			JsonBean jsonBean = new JsonBean("开启自动排课失败，自动排课已开启。","-1");
 			return JsonHelper.toJson(jsonBean);

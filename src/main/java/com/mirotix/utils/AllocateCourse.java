@@ -608,6 +608,8 @@ public class AllocateCourse {
 		if(evWeekUsedError == null){
 			evWeekUsedError = new HashMap<Integer, Integer>();
 		}
+		// A week with no runs yet counts 0, so the increments in loopByWhile find a value.
+		evWeekUsedError.putIfAbsent(week, 0);
 		int row = sub.getRow();
 		int leaveRowNum = sub.getRowNums();
 		// Integer division caps the runs. For example, weekHour 5 with row 2 allows at most 2
@@ -888,10 +890,12 @@ public class AllocateCourse {
 					curRow = remainder<row?remainder:row;
 				}
 				List<Integer> bestRightKnobs = new ArrayList<Integer>();
+				int leaveRowNumBefore = leaveRowNum;
 				//首先排优先时段
 				if(prioritySlots.get(day) != null){
 					for(Entry<Integer, Set<Integer>> priority : prioritySlots.get(day).entrySet()){
 						int tt = priority.getKey();
+						timeType = tt;
 						Set<Integer> has = bestSlots.get(tt);
 						if(has == null){
 							continue;
@@ -996,6 +1000,11 @@ public class AllocateCourse {
 					// otherwise the day is banned for this pass.
 					if(maxSlotsNumOfTea <  nowNum+bestRightKnobs.size()){
 						//老师当天节次数超过上限 这天不再尝试
+						// The run is not placed, so a run it counted is given back.
+						if(leaveRowNum < leaveRowNumBefore){
+							leaveRowNum++;
+							evWeekUsedError.put(week, evWeekUsedError.get(week)-1);
+						}
 						banDays.add(day);
 						failNum ++;
 						day = UtilsHelper.addSpace(day, space, loopDays, firstDay);
@@ -1104,11 +1113,9 @@ public class AllocateCourse {
 				if(alreadyOccupySlots == null || alreadyOccupySlots.size() == 0){//当前的老师未排课 不用考虑
 					continue;
 				}
-				if(distributeTea != null){
+				// 当前老师无区域限制或者天数无限制时，只跳过区域检查，仍检查下面的非固定禁排
+				if(distributeTea != null && distributeTea.get(teaId) != null && distributeTea.get(teaId).getSplitDays() > 0){
 					Distribute distribute = distributeTea.get(teaId);
-					if(distribute == null || distribute.getSplitDays() <= 0){//当前老师无区域限制或者 天数无限制
-						continue;
-					}
 					
 					//前后splitDays天内 老师在其他区域有课 则不能排
 					int splitDays = (int)Math.ceil(distribute.getSplitDays())-1;

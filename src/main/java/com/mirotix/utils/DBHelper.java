@@ -47,7 +47,7 @@ public class DBHelper {
             con = dataSource.getConnection();
         } catch (Exception e) {
             LOG.debug("开启数据库连接失败," + e.getMessage());
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return con;
     }
@@ -184,8 +184,8 @@ public class DBHelper {
         try {
             StringBuffer sb = new StringBuffer();
             sb.append(" SELECT org.DomainID FROM Login_User_Domain org  ");
-            sb.append(" WHERE org.AdminId = ?1 ");
-            sb.append(" AND org.PLATFORM_SYS_TERM_ID = ?2 ");
+            sb.append(" WHERE org.AdminId = ? ");
+            sb.append(" AND org.PLATFORM_SYS_TERM_ID = ? ");
             pst = con.prepareStatement(sb.toString());
             pst.setString(1, userId);
             pst.setString(2, termId);
@@ -736,7 +736,7 @@ public class DBHelper {
             ps.executeBatch();
             conn.commit();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             closeCRPS(conn, null, ps, null);
         }
@@ -798,7 +798,7 @@ public class DBHelper {
             ps.executeBatch();
             conn.commit();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             closeCRPS(conn, null, ps, null);
         }
@@ -817,7 +817,7 @@ public class DBHelper {
             ps.execute();
             conn.commit();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             closeCRPS(conn, null, ps, null);
         }
@@ -920,6 +920,7 @@ public class DBHelper {
                 banWeeks.add(week);
                 map_bk.put(adminId, banWeeks);
             }
+            closeCRPS(null, rst, pst, null);
             sb = new StringBuffer();
             sb.append(" SELECT m.COURSE_PLAN_TEACHING_ADMIN_CLASS_ID,sub.TEACH_WEEKS,sub.CLASS_ROOM_ID_STR FROM pk_subsection sub ");
             sb.append(" JOIN pk_teach_class t ON sub.PK_TEACH_CLASS_ID = t.ID ");
@@ -964,6 +965,7 @@ public class DBHelper {
             limit.setBanWeeksRoom(banWeeksRoom);
             limit.setBanWeeksClass(map_bk);
             // 获取周循环日历
+            closeCRPS(null, rst, pst, null);
             sb = new StringBuffer();
             sb.append(" SELECT c.LOOP_DAYS,c.AM,c.PM,c.NIGHT FROM pk_teach_week_calendar c  ");
             sb.append(" WHERE c.PLATFORM_SYS_TERM_ID = ?");
@@ -978,6 +980,7 @@ public class DBHelper {
             }
 
             //查询临时锁定
+            closeCRPS(null, rst, pst, null);
             sb = new StringBuffer();
             sb.append(" SELECT c.WEEK,c.DAY,c.TIME_TYPE,c.KNOB,c.PLATFORM_SYS_USER_ID,c.ID,c.PK_SUBSECTION_ID,TEACHING_ADMIN_CLASS_ID_STR,MAJOR_TEA_ID_STR,CLASS_ROOM_ID_STR FROM pk_schedule_results_client c ");
             sb.append(" WHERE c.LOCK_TYPE = 2 ");
@@ -1039,6 +1042,7 @@ public class DBHelper {
             limit.setBlankSlots(blankSlots);//手动空闲的slot
 
             //不能排和不建议排的时间
+            closeCRPS(null, rst, pst, null);
             sb = new StringBuffer();
             sb.append(" SELECT b.`DAY`,b.TIME_TYPE,b.KNOB,b.BAN_TYPE FROM pk_teach_week_clandar_ban b  ");
             sb.append(" WHERE b.PLATFORM_SYS_TERM_ID = ? ");
@@ -1495,7 +1499,7 @@ public class DBHelper {
                     }
                 }
                 hasExistTeaUsedSlots.put(week, tea_map);
-                String[] roomId_attr = roomId.split(",");
+                String[] roomId_attr = UtilsHelper.trim(roomId).split(",");
                 Map<String, Set<String>> room_map = hasExistRoomUsedSlots.get(week);
                 if (room_map == null) {
                     room_map = new HashMap<>();
@@ -1751,7 +1755,7 @@ public class DBHelper {
             for (Map.Entry<String, Set<String>> map : tea_map.entrySet()) {
                 Set<String> val = map.getValue();
                 if (val.size() > 1) {
-                    String key = map.getKey();
+                    String key = StringUtils.substringAfter(map.getKey(), "--");
                     temSb.append(",'"+key+"'");
                 }
             }
@@ -1762,7 +1766,7 @@ public class DBHelper {
             for (Map.Entry<String, Set<String>> map : org_map.entrySet()) {
                 Set<String> val = map.getValue();
                 if (val.size() > 1) {
-                    String key = map.getKey();
+                    String key = StringUtils.substringAfter(map.getKey(), "--");
                     temSb.append(",'"+key+"'");
                 }
             }
@@ -1773,7 +1777,7 @@ public class DBHelper {
             for (Map.Entry<String, Set<String>> map : pla_map.entrySet()) {
                 Set<String> val = map.getValue();
                 if (val.size() > 1) {
-                    String key = map.getKey();
+                    String key = StringUtils.substringAfter(map.getKey(), "--");
                     temSb.append(",'"+key+"'");
                 }
             }

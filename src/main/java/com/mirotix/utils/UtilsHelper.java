@@ -1144,10 +1144,9 @@ public class UtilsHelper {
 						simple.setTempRoomIds(rooms);
 					}
 				}
-				if(roomIds.length() > 0){
-					// Removes the leading comma that each appended fixed-room list brings.
-					sub.setRoomIds(roomIds.substring(1));
-				}
+				// Removes the leading comma that each appended fixed-room list brings; with none,
+				// the rooms of an earlier match are cleared.
+				sub.setRoomIds(roomIds.length() > 0 ? roomIds.substring(1) : "");
 			}
 		}
 		if(!isContinue){return true;}
@@ -1187,9 +1186,9 @@ public class UtilsHelper {
 				if(mt == 3){
 					List<String> optionalRoomIds = simple.getTempRoomIds();
 					for(String roomId : optionalRoomIds){
-						// The substring test keeps a room already taken by another member of the
-						// merged group from being chosen again.
-						if(roomIds.indexOf(roomId) == -1 && !isNotMatchCondition(now_set,mutuallyRoomMap,hasExistRoomUsed,lockMap,room_set,roomId)){
+						// A room already taken by another member of the merged group is not chosen
+						// again.
+						if(!strToSet(roomIds).contains(roomId) && !isNotMatchCondition(now_set,mutuallyRoomMap,hasExistRoomUsed,lockMap,room_set,roomId)){
 							simple.setRoomIds(roomId);
 							simple.setAreaNo(roomToAreaNo.get(roomId));
 							roomIds = roomIds + "," + roomId;
