@@ -7,6 +7,7 @@ import com.mirotix.timetable.core.helper.GlobalMessage;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -47,6 +48,21 @@ public class AllocateCourseJobsTest extends ScheduleTestSupport {
 			assertThat(slots("TC3", week)).hasSize(2);
 			// TEA1 (TC1, TC3) is banned on Monday's first two morning knobs.
 			assertThat(slots("TC1", week)).doesNotContain("1-1-1", "1-1-2");
+		}
+		assertThat(clashes()).isEmpty();
+	}
+
+	@Test
+	public void overlappingRunsTakeTurnsAndScheduleEachHourOnce() throws Exception {
+		String first = start(TERM, "1,2", "U1");
+		Map<String, Object> second = run(TERM, "1,2", "U1");
+
+		// The later run finds every hour placed by the earlier one.
+		assertThat(Arrays.asList(end(first).get("message"), second.get("message")))
+				.containsExactlyInAnyOrder("排课结束。", "排课失败,没有满足条件的教学班。");
+		for (int week = 1; week <= 2; week++) {
+			assertThat(slots("TC1", week)).hasSize(4);
+			assertThat(slots("TC2", week)).hasSize(3);
 		}
 		assertThat(clashes()).isEmpty();
 	}

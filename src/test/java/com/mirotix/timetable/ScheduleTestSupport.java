@@ -67,10 +67,18 @@ public abstract class ScheduleTestSupport {
 
 	/** Starts a run over HTTP and polls the progress route until it reports the end. */
 	protected Map<String, Object> run(String termId, String weeks, String userId) throws Exception {
+		return end(start(termId, weeks, userId));
+	}
+
+	protected String start(String termId, String weeks, String userId) throws Exception {
 		String sessionId = UUID.randomUUID().toString();
 		Map<String, Object> start = get("/allocateCourse?termId=" + termId + "&weeks=" + weeks + "&userId=" + userId
 				+ "&nowDate=2026-12-17 10:00:00&sessionId=" + sessionId);
 		assertEquals("启动自动排课成功", start.get("message"));
+		return sessionId;
+	}
+
+	protected Map<String, Object> end(String sessionId) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			Thread.sleep(100);
 			Map<String, Object> progress = get("/outPutMessage?sessionId=" + sessionId);

@@ -34,7 +34,7 @@ public class AllocateCourse
 	private final String MODIFY_DATE = "2017年4月1日13:26:21";
 	private final String VERSION = "ZWZX-TRUNK-"+MODIFY_DATE;
 	/**
-	 * 自动排课
+	 * 自动排课；同时启动的排课依次执行，因为它们共用 InitialData 和 ResultStatistic
 	 * 
 	 * @param termId
 	 * @param weeks
@@ -42,7 +42,7 @@ public class AllocateCourse
 	 * @param dataStr
 	 * @param sessionId
 	 */
-	public void allocateCourse( String termId, String weeks,String userId,String dataStr, String sessionId )
+	public synchronized void allocateCourse( String termId, String weeks,String userId,String dataStr, String sessionId )
 	{
 		try
 		{
