@@ -1113,9 +1113,9 @@ public class AllocateCourse {
 				if(alreadyOccupySlots == null || alreadyOccupySlots.size() == 0){//当前的老师未排课 不用考虑
 					continue;
 				}
+				Distribute distribute = distributeTea != null ? distributeTea.get(teaId) : null;
 				// 当前老师无区域限制或者天数无限制时，只跳过区域检查，仍检查下面的非固定禁排
-				if(distributeTea != null && distributeTea.get(teaId) != null && distributeTea.get(teaId).getSplitDays() > 0){
-					Distribute distribute = distributeTea.get(teaId);
+				if(distribute != null && distribute.getSplitDays() > 0){
 					
 					//前后splitDays天内 老师在其他区域有课 则不能排
 					int splitDays = (int)Math.ceil(distribute.getSplitDays())-1;
