@@ -6,6 +6,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.mirotix.timetable.core.bean.BanVO;
+import com.mirotix.timetable.core.bean.Constant;
 import com.mirotix.timetable.core.bean.InitialData;
 import com.mirotix.timetable.core.bean.LimitCondition;
 import com.mirotix.timetable.core.bean.Result;
@@ -303,22 +304,22 @@ public class InitialDataServiceImpl implements InitialDataService {
     			String dtk = day + "-" + timeType + "-" + knob;
     			String entityId = "";
     			//1:班级；2:老师 
-    			byte dimType = 1;
+    			byte dimType = Constant.DIMENSION_TEACH_ADMIN_CLASS;
     			//只统计老师和班级
     			if (StringUtils.isNotBlank(classId)) {
     				entityId = classId; 
-					dimType = 1;      
+					dimType = Constant.DIMENSION_TEACH_ADMIN_CLASS;
 				} else if (StringUtils.isNotBlank(teaId)) {
 					entityId = teaId;   
-					dimType = 2;       
+					dimType = Constant.DIMENSION_TEACHER;
 				}
     			// Reservations by other users go into "week@dimType" → entity → slot set, e.g.
     			// "3@1" → A → {"2-1-1"}. The caller's own reservations map "week-dtk@entity" to
     			// the result row id, e.g. "3-2-1-1@A".
     			if (!userId_Str.trim().equals(userId.trim())) {
-    				StringBuilder wKey = new StringBuilder(week+ "@"+ dimType);
+    				String wKey = week+ "@"+ dimType;
     				
-    				Map<String, Set<String>> dtk_map = UtilsHelper.newMap(reserveSlotsByWeekAndDimType.get(wKey.toString()));
+    				Map<String, Set<String>> dtk_map = UtilsHelper.newMap(reserveSlotsByWeekAndDimType.get(wKey));
     				
     				Set<String> dtk_set = UtilsHelper.newSet(dtk_map.get(entityId));
     				
@@ -326,7 +327,7 @@ public class InitialDataServiceImpl implements InitialDataService {
     				
     				dtk_map.put(entityId, dtk_set);
     				
-					reserveSlotsByWeekAndDimType.put(wKey.toString(), dtk_map);
+					reserveSlotsByWeekAndDimType.put(wKey, dtk_map);
 				} else {
 					String pcId = rst.getString(6);
 					Map<String, String> selfMap = UtilsHelper.newMap(selfReservekSlotsByDimType.get(dimType));
@@ -414,10 +415,10 @@ public class InitialDataServiceImpl implements InitialDataService {
     			// LIMIT_TYPE 1 bans slots for a class and 2 for a teacher. Any other type is
     			// ignored.
     			switch (limitType) {
-				case 1:
+				case Constant.DIMENSION_TEACH_ADMIN_CLASS:
 					putLimit(banClass, limitTypeId, dtk);
 					break;
-				case 2:
+				case Constant.DIMENSION_TEACHER:
 					putLimit(banTea, limitTypeId, dtk);
 					break;
 				default:

@@ -1,5 +1,6 @@
 package com.mirotix.timetable.core.savedata;
 
+import com.mirotix.timetable.core.bean.Constant;
 import com.mirotix.timetable.core.bean.InitialData;
 import com.mirotix.timetable.core.bean.Result;
 import com.mirotix.utils.DBHelper;
@@ -110,13 +111,13 @@ public class SaveDataServiceImpl implements SaveDataService {
                 // 排除掉被占用的格子
                 for (Map.Entry<Byte, Map<String, String>> entry : initialData.getLimitCondition().getSelfReservekSlotsByDimType().entrySet()) {
                     switch (entry.getKey()) {
-                    case 1:// 组织
+                    case Constant.DIMENSION_TEACH_ADMIN_CLASS:// 组织
                         this.putBanSet(key, orgIds, entry.getValue(), deleteStr);
                         continue;
-                    case 2:// 老师
+                    case Constant.DIMENSION_TEACHER:// 老师
                         this.putBanSet(key, teaIds, entry.getValue(), deleteStr);
                         continue;
-                    case 4:// 房间
+                    case Constant.DIMENSION_ClASS_ROOM:// 房间
                         this.putBanSet(key, roomIds, entry.getValue(), deleteStr);
                         continue;
                     }

@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.mirotix.timetable.core.arrangcalculate.vo.MiddleTemp;
 import com.mirotix.timetable.core.bean.BanVO;
+import com.mirotix.timetable.core.bean.Constant;
 import com.mirotix.timetable.core.bean.InitialData;
 import com.mirotix.timetable.core.bean.LimitCondition;
 import com.mirotix.timetable.core.bean.Subsection;
@@ -200,11 +201,11 @@ public class ArrangeCalculateHelper {
 			String teaIds = sub.getTeaIds();
 			// Reserved slots use dimension 2 for teachers and 1 for classes. For example, week 3
 			// teachers use key "3@2".
-			String key = week + "@" + 2;
+			String key = week + "@" + Constant.DIMENSION_TEACHER;
 			ArrangeCalculateHelper.putBanSet(key, reserveSlotsByWeekAndDimType, banSlots, teaIds);
 			
 			String orgIds = sub.getOrgclassIds();
-			key = week + "@" + 1;
+			key = week + "@" + Constant.DIMENSION_TEACH_ADMIN_CLASS;
 			ArrangeCalculateHelper.putBanSet(key, reserveSlotsByWeekAndDimType, banSlots, orgIds);
 			bansSub.put(subId, banSlots);
 			banVO.setBanSub(bansSub);

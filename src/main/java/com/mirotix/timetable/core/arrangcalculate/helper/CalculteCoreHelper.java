@@ -7,6 +7,7 @@ import com.google.common.collect.Sets;
 import com.mirotix.timetable.core.arrangcalculate.vo.MiddleTemp;
 import com.mirotix.timetable.core.arrangcalculate.vo.SlotsSegment;
 import com.mirotix.timetable.core.bean.BanVO;
+import com.mirotix.timetable.core.bean.Constant;
 import com.mirotix.timetable.core.bean.InitialData;
 import com.mirotix.timetable.core.bean.Result;
 import com.mirotix.timetable.core.bean.Subsection;
@@ -213,9 +214,8 @@ public class CalculteCoreHelper {
 						// The chosen teacher is checked, since sub.getTeaIds() is still empty before the
 						// week's first segment. Reserved slots are looked up by week and dimension
 						// type, e.g. week 5 gives "5@2".
-						String teaIds = nowTeaId;
-						String key = week + "@" + 2;
-						if(StringUtils.isNotBlank(teaIds) && UtilsHelper.isNotNull(reserveSlotsByWeekAndDimType.get(key))){
+						String key = week + "@" + Constant.DIMENSION_TEACHER;
+						if(StringUtils.isNotBlank(nowTeaId) && UtilsHelper.isNotNull(reserveSlotsByWeekAndDimType.get(key))){
 							Map<String, Set<String>> reserveSlotsByTeaId = reserveSlotsByWeekAndDimType.get(key);
 							Set<String> banTeaSlots = reserveSlotsByTeaId.get(nowTeaId);
 							if(UtilsHelper.isNotNull(banTeaSlots)){

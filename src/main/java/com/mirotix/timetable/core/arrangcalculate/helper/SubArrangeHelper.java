@@ -14,6 +14,7 @@ import com.google.common.collect.Sets;
 import com.mirotix.timetable.core.arrangcalculate.vo.MiddleTemp;
 import com.mirotix.timetable.core.arrangcalculate.vo.SlotsSegment;
 import com.mirotix.timetable.core.bean.BanVO;
+import com.mirotix.timetable.core.bean.Constant;
 import com.mirotix.timetable.core.bean.InitialData;
 import com.mirotix.timetable.core.bean.LimitCondition;
 import com.mirotix.timetable.core.bean.Result;
@@ -161,7 +162,7 @@ public class SubArrangeHelper {
         }
         Map<String, Map<String, Set<String>>> reserveSlotsByWeekAndDimType = limitCondition.getReserveSlotsByWeekAndDimType();
         // Reserve slots for dimension type 4 are looked up here and keyed by room id.
-        String key = week + "@" + 4;
+        String key = week + "@" + Constant.DIMENSION_ClASS_ROOM;
         Map<String, Set<String>> reserveSlotsByRoomId = null;
 
         if (isNotNull(reserveSlotsByWeekAndDimType) && isNotNull(reserveSlotsByWeekAndDimType.get(key))) {
@@ -386,7 +387,7 @@ public class SubArrangeHelper {
                         InitialData.getInstance().getLimitCondition().getReserveSlotsByWeekAndDimType();
         if (isNotNull(reserveSlotsByWeekAndDimType)) {
             String orgClassStr = sub.getOrgclassIds();
-            String key = week + "@" + 1;
+            String key = week + "@" + Constant.DIMENSION_TEACH_ADMIN_CLASS;
             if (StringUtils.isNotBlank(orgClassStr) && isNotNull(reserveSlotsByWeekAndDimType.get(key))) {
                 Map<String, Set<String>> reserveSlotsByClassId = reserveSlotsByWeekAndDimType.get(key);
                 for (String orgClass : Splitter.on(",").omitEmptyStrings().splitToList(orgClassStr)) {
@@ -399,7 +400,7 @@ public class SubArrangeHelper {
             }
 
             String teaIds = sub.getTeaIds();
-            key = week + "@" + 2;
+            key = week + "@" + Constant.DIMENSION_TEACHER;
             if (StringUtils.isNotBlank(teaIds) && isNotNull(reserveSlotsByWeekAndDimType.get(key))) {
                 Map<String, Set<String>> reserveSlotsByTeaId = reserveSlotsByWeekAndDimType.get(key);
                 for (String teaId : Splitter.on(",").omitEmptyStrings().splitToList(teaIds)) {
