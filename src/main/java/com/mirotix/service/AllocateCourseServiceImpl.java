@@ -38,7 +38,7 @@ public class AllocateCourseServiceImpl implements AllocateCourseService {
 		String message = "";
 		if (null != m) {
 			if(m.getMsg()!= null){
-				message=m.getMsg().toString();
+				message=m.getMsg();
 
 				jsonBean.setStatus(""+m.getProcessState());
 				String msg = "排课成功！";

@@ -504,7 +504,7 @@ public class UtilsHelper {
 	 * already use in existing results this week.
 	 */
 	public static Set<String> getAlreadyUsedDTK(Limit limit, BanEveWeekVo banVo,String subId, int week) {
-		Set<String> used_ws = (Set<String>) banVo.getBanSub().get(subId);
+		Set<String> used_ws = banVo.getBanSub().get(subId);
 		if(used_ws == null){
 			used_ws = new HashSet<String>();
 		}

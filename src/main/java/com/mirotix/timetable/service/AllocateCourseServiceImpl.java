@@ -27,8 +27,7 @@ public class AllocateCourseServiceImpl implements AllocateCourseService {
     @Override
     public Msg outPutMessage(String sessionId) {
         // Progress for a run is looked up by the same sessionId passed to startAllocateCourse.
-        Msg msg = allocateCourse.outPutMessage(sessionId);
-        return msg;
+        return allocateCourse.outPutMessage(sessionId);
     }
 
     /**

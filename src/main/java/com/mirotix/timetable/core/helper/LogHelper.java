@@ -16,7 +16,7 @@ public class LogHelper {
     /**
      * Adds the caller prefix only when debug is enabled. Frame 2 skips this method and its public
      * wrapper, so it must be called straight from a public method here. For example,
-     * com.mirotix.timetable.core.helper.UtilsHelper becomes c.y.t.c.h.UtilsHelper.
+     * com.mirotix.timetable.core.helper.UtilsHelper becomes c.m.t.c.h.UtilsHelper.
      */
     private static String getStackTrace(String msg){
         if(!LOG.isDebugEnabled()){
@@ -37,8 +37,7 @@ public class LogHelper {
                 sb.append(attrs[i]);
             }
         }
-        String str = String.format("%s %s %s | %s",sb.toString(),s.getMethodName(),s.getLineNumber(),msg);
-        return str;
+        return String.format("%s %s %s | %s",sb.toString(),s.getMethodName(),s.getLineNumber(),msg);
     }
     public static  void debug(String msg, Object... objs){
         msg = (objs.length > 0)?String.format(msg, objs):msg;
