@@ -420,9 +420,8 @@ public class AllocateCourse {
 								if(jian.size() <= 0){
 									continue;
 								}
-								List<Integer> canUsedRoom = (List<Integer>) jian;
 								boolean flags = true;
-								for(Integer knob : canUsedRoom){
+								for(Integer knob : jian){
 									String dtk = day+"-"+timeType+"-"+knob;
 									if(used_ws != null && used_ws.contains(dtk)){
 										flags = false;

@@ -17,7 +17,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.util.StreamUtils;
 
 /**
- * One test a job, through the HTTP routes as the program joins them.
+ * The service's routes as a user calls them: runs, their progress and the pool monitor.
  */
 public class AllocateCourseJobsTest extends ScheduleTestSupport {
 
