@@ -42,14 +42,12 @@ public class DBHelper {
     private DataSource dataSource;
 
     public Connection getConnection() {
-        Connection con = null;
         try {
-            con = dataSource.getConnection();
+            return dataSource.getConnection();
         } catch (Exception e) {
             LOG.debug("开启数据库连接失败," + e.getMessage());
             throw new RuntimeException(e);
         }
-        return con;
     }
 
     public void closeCRPS(Connection con, ResultSet rst, PreparedStatement pst, Statement st) {

@@ -1185,10 +1185,11 @@ public class UtilsHelper {
 				int mt = simple.getMatchRoomType();
 				if(mt == 3){
 					List<String> optionalRoomIds = simple.getTempRoomIds();
+					// A room already taken by another member of the merged group is not chosen
+					// again.
+					Set<String> takenRoomIds = strToSet(roomIds);
 					for(String roomId : optionalRoomIds){
-						// A room already taken by another member of the merged group is not chosen
-						// again.
-						if(!strToSet(roomIds).contains(roomId) && !isNotMatchCondition(now_set,mutuallyRoomMap,hasExistRoomUsed,lockMap,room_set,roomId)){
+						if(!takenRoomIds.contains(roomId) && !isNotMatchCondition(now_set,mutuallyRoomMap,hasExistRoomUsed,lockMap,room_set,roomId)){
 							simple.setRoomIds(roomId);
 							simple.setAreaNo(roomToAreaNo.get(roomId));
 							roomIds = roomIds + "," + roomId;
